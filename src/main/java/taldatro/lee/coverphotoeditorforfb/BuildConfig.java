@@ -1,0 +1,5 @@
+package taldatro.lee.coverphotoeditorforfb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
