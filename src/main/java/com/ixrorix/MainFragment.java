@@ -301,6 +301,10 @@ public class MainFragment extends Fragment {
     buttonFree.setOnClickListener(btnListener);
     button27_1 = (ImageView) view.findViewById(R.id.button27_1);
     button27_1.setOnClickListener(btnListener);
+    buttonFitImage = (ImageView) view.findViewById(R.id.buttonFitImage);
+    buttonFitImage.setOnClickListener(btnListener);
+    view.findViewById(R.id.buttonCircle).setOnClickListener(btnListener);
+    view.findViewById(R.id.buttonCustom).setOnClickListener(btnListener);
 
     buttonRotateLeft = (ImageView) view.findViewById(R.id.buttonRotateLeft);
     buttonRotateLeft.setOnClickListener(btnListener);

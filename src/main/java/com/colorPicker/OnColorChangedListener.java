@@ -1,0 +1,5 @@
+package com.colorPicker;
+
+public interface OnColorChangedListener {
+	void onColorChanged(int color);
+}

@@ -1,0 +1,7 @@
+package com.ixrorix;
+
+public interface LoadCallback {
+  void onSuccess();
+
+  void onError();
+}

@@ -1,0 +1,9 @@
+package com.ixrorix;
+
+import android.net.Uri;
+
+public interface SaveCallback {
+  void onSuccess(Uri outputUri);
+
+  void onError();
+}
