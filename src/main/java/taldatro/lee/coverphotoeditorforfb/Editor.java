@@ -549,12 +549,12 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		int imgHeight = bmp.getHeight();
 		int imgWidth = bmp.getWidth();
 
-		int smallX = 0;
-		int largeX = 0;
-		int smallY = 0;
-		int largeY = 0;
+		int smallX = -1;
+		int largeX = -1;
+		int smallY = -1;
+		int largeY = -1;
 
-		for (int i = 0; i < imgWidth && smallX == 0; i++) {
+		for (int i = 0; i < imgWidth && smallX == -1; i++) {
 			for (int j = 0; j < imgHeight; j++) {
 				if (bmp.getPixel(i, j) != 0) {
 					smallX = i;
@@ -563,7 +563,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			}
 		}
 
-		for (int i = imgWidth-1; i >= 0 && largeX == 0; i--) {
+		for (int i = imgWidth-1; i >= 0 && largeX == -1; i--) {
 			for (int j = 0; j < imgHeight; j++) {
 				if (bmp.getPixel(i, j) != 0) {
 					largeX = i;
@@ -572,7 +572,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			}
 		}
 
-		for (int j = 0; j < imgHeight && smallY == 0; j++) {
+		for (int j = 0; j < imgHeight && smallY == -1; j++) {
 			for (int i = 0; i < imgWidth; i++) {
 				if (bmp.getPixel(i, j) != 0) {
 					smallY = j;
@@ -581,7 +581,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			}
 		}
 
-		for (int j = imgHeight-1; j >=0 && largeY == 0; j--) {
+		for (int j = imgHeight-1; j >=0 && largeY == -1; j--) {
 			for (int i = 0; i < imgWidth; i++) {
 				if (bmp.getPixel(i, j) != 0) {
 					largeY = j;
@@ -597,11 +597,11 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		int y = smallY;
 
 		//width
-		int w = largeX - smallX;
+		int w = largeX - smallX + 1;
 		//height
-		int h = largeY - smallY;
+		int h = largeY - smallY + 1;
 
-		// A fully transparent bitmap leaves w and h at 0, which createBitmap rejects by throwing.
+		// A fully transparent bitmap leaves x and y at -1, which createBitmap rejects by throwing.
 		// saveImage catches that and returns false.
 		return Bitmap.createBitmap(bmp, x, y, w, h);
 	}
