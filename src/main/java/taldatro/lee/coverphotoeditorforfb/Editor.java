@@ -241,8 +241,8 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		horizontalPicker.setOnColorChangedListener(onChangeListener);
 		// ImageView.setAlpha(int) takes 0–255, so a max of 180 keeps the overlay at most 180/255,
 		// about 70% opaque.
-		bright_seek_bar.setProgress(130);
 		bright_seek_bar.setMax(180);
+		bright_seek_bar.setProgress(130);
 		overlay.setAlpha(bright_seek_bar.getProgress());
 
 		bright_seek_bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

@@ -131,9 +131,7 @@ public class Gallery extends Activity implements AdapterView.OnItemClickListener
 		for (String imagepath : names) {
 			frameList.add(new FrameModel("assets://" + imagepath, true));
 		}
-		// The two parts are joined with no separator, so a files dir ending in "/files" gives
-		// ".../filesbackground".
-		File yourDir = new File(getFilesDir() + folderName);
+		File yourDir = new File(getFilesDir(), folderName);
 		if (!yourDir.exists())
 
 			yourDir.mkdirs();

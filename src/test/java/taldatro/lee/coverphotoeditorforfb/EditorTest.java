@@ -108,6 +108,7 @@ public class EditorTest {
 	@Test
 	public void overlayLaysOverTheCoverAtTheChosenStrength() throws Exception {
 		Editor editor = editor();
+		assertEquals(130, editor.overlay.getImageAlpha());
 		editor.layer.performClick();
 		assertEquals(View.VISIBLE, editor.overlay_lay.getVisibility());
 		tapOverlay(editor, 1);

@@ -72,7 +72,7 @@ public class ScreensTest {
 
 	@Test
 	public void galleryTilesOpenDeviceImagesTheCropperOrMore() throws Exception {
-		File files = new File(RuntimeEnvironment.getApplication().getFilesDir() + "background");
+		File files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "background");
 		for (int i = 0; i < 34; i++) {
 			writeImage(new File(files, "f" + i + ".png"), solid(60, 30, 0xFF00FF00));
 		}
