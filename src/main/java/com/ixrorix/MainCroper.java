@@ -31,9 +31,6 @@ public class MainCroper extends FragmentActivity {
   }
 
   public void startResultActivity(Uri uri) {
-    if (isFinishing()) {
-      return;
-    }
     Utils.imageHolder = BitmapFactory.decodeFile(uri.getPath());
     if (Utils.check) {
       startActivity(new Intent(this, Editor.class));
