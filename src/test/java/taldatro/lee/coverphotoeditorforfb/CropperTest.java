@@ -124,8 +124,8 @@ public class CropperTest {
 	public void eachRatioButtonSetsItsFrameAndTakesTheFramedPixels() throws Exception {
 		MainCroper croper = croper(quadrants(), true, false);
 		int[][] cases = { { R.id.button1_1, 200, 200 }, { R.id.button3_4, 150, 200 }, { R.id.button4_3, 267, 200 },
-				{ R.id.button9_16, 113, 200 }, { R.id.button16_9, 356, 200 }, { R.id.button27_1, 400, 148 },
-				{ R.id.buttonFree, 400, 200 }, { R.id.buttonFitImage, 400, 200 }, { R.id.buttonCustom, 280, 200 } };
+				{ R.id.button9_16, 113, 200 }, { R.id.button16_9, 356, 200 }, { R.id.buttonFree, 400, 200 },
+				{ R.id.button27_1, 400, 148 }, { R.id.buttonFitImage, 400, 200 }, { R.id.buttonCustom, 280, 200 } };
 		for (int[] c : cases) {
 			click(croper, R.id.ratio);
 			click(croper, c[0]);

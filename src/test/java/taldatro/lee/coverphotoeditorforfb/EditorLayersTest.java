@@ -142,9 +142,11 @@ public class EditorLayersTest {
 		assertEquals(oneColor, textOf(one).getCurrentTextColor());
 		assertSame(oneFont, textOf(one).getTypeface());
 
-		// A double tap edits it through TextEdit.
+		// A double tap, or the replace handle (top right), edits it through TextEdit.
 		tap(textOf(two), 5, 5);
-		typeText(editor, textOf(two), "Changed", true);
+		assertEquals(TextEdit.class.getName(),
+				shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		typeText(editor, two.getChildAt(2), "Changed", true);
 		assertEquals("Changed", two.getTextString());
 
 		int left = ((FrameLayout.LayoutParams) two.getLayoutParams()).leftMargin;
