@@ -73,14 +73,18 @@ public class StickerView extends View {
 		this.listener = listener;
 	}
 
-	private Matrix matrix() {
-		if (centerX < 0 && getWidth() > 0) {
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (centerX < 0 && bitmap != null) {
 			// First placed at the middle, at most half the parent's smaller side.
-			centerX = getWidth() / 2f;
-			centerY = getHeight() / 2f;
-			scale = Math.min(1, Math.min(getWidth(), getHeight()) / 2f
-					/ Math.max(bitmap.getWidth(), bitmap.getHeight()));
+			centerX = w / 2f;
+			centerY = h / 2f;
+			scale = Math.min(1, Math.min(w, h) / 2f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
 		}
+	}
+
+	private Matrix matrix() {
 		Matrix m = new Matrix();
 		m.postTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
 		m.postScale(scale, scale);

@@ -1,7 +1,6 @@
 package taldatro.lee.coverphotoeditorforfb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static taldatro.lee.coverphotoeditorforfb.TestSupport.drag;
 
