@@ -19,7 +19,6 @@ import com.ixrorix.CropCallback;
 import com.ixrorix.CropImageView;
 import com.ixrorix.MainCroper;
 import com.ixrorix.SaveCallback;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +39,7 @@ public class CropperTest {
 
 	@After
 	public void tearDown() {
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().destroy();
-		}
+		TestSupport.destroyImageLoader();
 	}
 
 	/** 400 x 200: red top left, blue top right, green bottom left, yellow bottom right. */

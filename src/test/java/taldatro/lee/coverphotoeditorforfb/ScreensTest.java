@@ -21,7 +21,6 @@ import android.view.View;
 import com.example.adapter.MyCreationAlbumAdapter;
 import com.example.utils.Utils;
 import com.ixrorix.MainCroper;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +59,7 @@ public class ScreensTest {
 
 	@After
 	public void tearDown() {
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().destroy();
-		}
+		TestSupport.destroyImageLoader();
 	}
 
 	static String next(Activity activity) {
