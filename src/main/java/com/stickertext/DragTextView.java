@@ -24,6 +24,7 @@ public class DragTextView extends FrameLayout {
 	private final ImageView close, replace, resize;
 	private final TextManagerListener listener;
 	private float lastX, lastY, downX, downY;
+	private int downLeft, downTop;
 	private long lastTapTime = -1;
 	private boolean dragged;
 
@@ -151,19 +152,26 @@ public class DragTextView extends FrameLayout {
 			if (listener != null) {
 				listener.onTextTopTapListener();
 			}
-			downX = lastX = event.getRawX();
-			downY = lastY = event.getRawY();
+			downX = event.getRawX();
+			downY = event.getRawY();
+			downLeft = ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin;
+			downTop = ((FrameLayout.LayoutParams) getLayoutParams()).topMargin;
 			dragged = false;
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			dragged |= Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop;
+			if (!dragged && (Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop)) {
+				dragged = true;
+				if (listener != null) {
+					// A drag selects this text first, so that it moves this text and no other.
+					listener.onTapListener(textView);
+				}
+			}
 			if (dragged) {
+				// Placed by the finger's whole movement, so rounding does not add up over a drag.
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-				params.leftMargin += Math.round(event.getRawX() - lastX);
-				params.topMargin += Math.round(event.getRawY() - lastY);
-				lastX = event.getRawX();
-				lastY = event.getRawY();
+				params.leftMargin = downLeft + Math.round(event.getRawX() - downX);
+				params.topMargin = downTop + Math.round(event.getRawY() - downY);
 				report(params);
 			}
 			return true;

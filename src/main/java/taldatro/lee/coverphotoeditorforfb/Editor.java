@@ -825,9 +825,62 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 	private void addStickerView(final Bitmap bitmap) {
 		final StickerView stickView = new StickerView(this);
 		stickView.SetImageBitmap(bitmap);
-		// These listeners are replaced on every addStickerView. The colour bars therefore always
-		// tint the source bitmap of the sticker added last, and preview the result in the popup
-		// image.
+		colorA.setMax(255);
+		colorA.setProgress(255);
+		stickView.setOperationListener(new StickerView.OperationListener() {
+			@Override
+			public void onDeleteClick() {
+				mViews.remove(stickView);
+				fl_cover.removeView(stickView);
+			}
+
+			@Override
+			public void onEdit(StickerView stickerView) {
+				if (mCurrentView != null) {
+					mCurrentView.setInEdit(false);
+				}
+				if (selectview != null) {
+					selectview.HideBorderView();		
+					selectview = null;
+				}
+				nCurrentView.setInEdit(false);
+				nCurrentView = stickerView;
+				nCurrentView.setInEdit(true);
+
+			}
+
+			@Override
+			public void onTop(StickerView stickerView) {
+				
+			}
+
+			@Override
+			public void onColorClick(StickerView stickerView) {
+				stickBitmap = bitmap;
+				bindColorPopup(bitmap);
+				stick.setImageBitmap(stickBitmap);
+				popup_lay.setVisibility(View.VISIBLE);
+
+			}
+
+			@Override
+			public void onSizeClick(StickerView shapeView) {
+
+			}
+		});
+
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		fl_cover.addView(stickView, lp);
+		mViews.add(stickView);
+		setCurrentEditShape(stickView);
+
+	}
+
+	/**
+	 * Binds the colour bars and the popup's done and close to one sticker's own bitmap: the bars
+	 * tint it and preview the result in the popup image.
+	 */
+	private void bindColorPopup(final Bitmap bitmap) {
 		colorR.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {}
@@ -871,8 +924,6 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			}
 		});
 
-		colorA.setMax(255);
-		colorA.setProgress(255);
 		colorA.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {}
@@ -886,52 +937,11 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			}
 		});
 
-		stickView.setOperationListener(new StickerView.OperationListener() {
-			@Override
-			public void onDeleteClick() {
-				mViews.remove(stickView);
-				fl_cover.removeView(stickView);
-			}
-
-			@Override
-			public void onEdit(StickerView stickerView) {
-				if (mCurrentView != null) {
-					mCurrentView.setInEdit(false);
-				}
-				if (selectview != null) {
-					selectview.HideBorderView();		
-					selectview = null;
-				}
-				nCurrentView.setInEdit(false);
-				nCurrentView = stickerView;
-				nCurrentView.setInEdit(true);
-
-			}
-
-			@Override
-			public void onTop(StickerView stickerView) {
-				
-			}
-
-			@Override
-			public void onColorClick(StickerView stickerView) {
-				stick.setImageBitmap(stickBitmap);
-				popup_lay.setVisibility(View.VISIBLE);
-
-			}
-
-			@Override
-			public void onSizeClick(StickerView shapeView) {
-
-			}
-		});
-
 		popup_done.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
 				popup_lay.setVisibility(View.GONE);
-				// The tint and alpha are applied to the sticker currently in edit, not necessarily
-				// the one whose bitmap the bars captured.
+				// The double tap put this sticker in edit, so the tint and alpha go to it.
 				nCurrentView.changeImageColor(stickBitmap);
 				nCurrentView.setAlpha(colorA.getProgress() / 255.0f);
 			}
@@ -941,17 +951,10 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			@Override
 			public void onClick(View arg0) {
 				popup_lay.setVisibility(View.GONE);
-				// Cancel restores nCurrentView to the untinted bitmap captured when these
-				// listeners were last set.
+				// Cancel restores the sticker's own untinted bitmap.
 				nCurrentView.SetImageBitmap(bitmap);
 			}
 		});
-
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		fl_cover.addView(stickView, lp);
-		mViews.add(stickView);
-		setCurrentEditShape(stickView);
-
 	}
 
 
@@ -1225,7 +1228,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 
 	@Override
 	public void onDoubleTapOnTextView() {
-		Utils.textFrom = stick_text;
+		Utils.textFrom = selectview.getTextString();
 		Intent intent = new Intent(this, TextEdit.class);
 		startActivityForResult(intent, FROM_EDIT_TEXT);		
 	}

@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.example.utils.BitmapCompression;
@@ -79,22 +79,27 @@ public class EditorLayersTest {
 		assertEquals(EditorTest.SOURCE, frame.getPixel(cx - 20, cy));
 		assertTrue(Color.red(frame.getPixel(cx + 40, cy)) > 200);
 
-		// A double tap opens the colour popup; green tints it, close restores it, done keeps it.
+		// With a bar added after it, a double tap on the dot opens the colour popup on the dot's
+		// own bitmap: green tints it, close restores it, done keeps it. The dot's top is clear of
+		// the bar's shape.
+		float[] corner = stickerCorner(editor, dot);
+		((ViewGroup) editor.sticker_layout.getChildAt(2)).getChildAt(0).performClick();
+		int top = Math.round(cy - 0.75f * (cy - corner[1]));
 		tap(sticker, cx + 40, cy);
 		tap(sticker, cx + 40, cy);
 		assertEquals(View.VISIBLE, editor.popup_lay.getVisibility());
+		assertTrue(Color.alpha(((BitmapDrawable) editor.stick.getDrawable()).getBitmap().getPixel(60, 15)) > 0);
 		editor.colorG.setProgress(255);
 		editor.popup_close.performClick();
-		assertTrue(Color.red(editor.getFrameBitmap().getPixel(cx + 40, cy)) > 200);
+		assertEquals(Color.green(dot.getPixel(60, 15)), Color.green(editor.getFrameBitmap().getPixel(cx + 40, top)), 8);
 		tap(sticker, cx + 40, cy);
 		tap(sticker, cx + 40, cy);
 		editor.colorG.setProgress(200);
 		editor.popup_done.performClick();
 		assertEquals(View.GONE, editor.popup_lay.getVisibility());
-		int tinted = editor.getFrameBitmap().getPixel(cx + 40, cy);
+		int tinted = editor.getFrameBitmap().getPixel(cx + 40, top);
 		assertTrue(Color.red(tinted) < 150);
 
-		float[] corner = stickerCorner(editor, dot);
 		assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, corner[0] + 40, corner[1]));
 		assertFalse(editor.fl_cover.indexOfChild(sticker) >= 0);
 	}
@@ -148,14 +153,26 @@ public class EditorLayersTest {
 		typeText(editor, two.getChildAt(2), "Changed", true);
 		assertEquals("Changed", two.getTextString());
 
-		int left = ((FrameLayout.LayoutParams) two.getLayoutParams()).leftMargin;
-		TestSupport.drag(textOf(two), 5, 5, 65, 25);
-		assertEquals(left + 60, ((FrameLayout.LayoutParams) two.getLayoutParams()).leftMargin);
+		// A drag on "One", not selected, moves it alone, to where the finger went.
+		int oneLeft = one.getLeft(), oneTop = one.getTop(), twoLeft = two.getLeft(), twoTop = two.getTop();
+		TestSupport.drag(textOf(one), 5, 5, 66, 26);
+		TestSupport.waitFor(() -> !editor.flTextManager.isLayoutRequested()
+				&& editor.fontLayout.getChildCount() == editor.fontlist.size());
+		assertEquals(oneLeft + 61, one.getLeft());
+		assertEquals(oneTop + 21, one.getTop());
+		assertEquals(twoLeft, two.getLeft());
+		assertEquals(twoTop, two.getTop());
+
+		// A double tap on it opens TextEdit with its own text.
+		tap(textOf(one), 5, 5);
+		tap(textOf(one), 5, 5);
+		Intent edit = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals("One", Robolectric.buildActivity(TextEdit.class, edit).setup().get().edit_text.getText().toString());
 
 		// The close handle, top left, deletes it.
-		two.getChildAt(1).performClick();
+		one.getChildAt(1).performClick();
 		assertEquals(1, editor.flTextManager.getChildCount());
-		assertSame(one, editor.flTextManager.getChildAt(0));
+		assertSame(two, editor.flTextManager.getChildAt(0));
 	}
 
 	@Test
