@@ -207,7 +207,10 @@ public class MainFragment extends Fragment {
     @Override
     public void onSuccess(Uri outputUri) {
       dismissProgress();
-      ((MainCroper) getActivity()).startResultActivity(outputUri);
+      // A save that ends after the screen has gone has nothing to hand the result to.
+      if (getActivity() != null) {
+        ((MainCroper) getActivity()).startResultActivity(outputUri);
+      }
     }
 
     @Override
@@ -255,15 +258,15 @@ public class MainFragment extends Fragment {
   }
 
   /**
-   * Returns the MediaStore DATA column of the first row for the given uri, then closes the cursor.
+   * Returns the MediaStore DATA column of the first row for the given uri, or null when it has no
+   * rows, then closes the cursor.
    */
   public String getPath(Uri uri)
   {
       String[] projection = { MediaStore.Images.Media.DATA };
       Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
       int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-      cursor.moveToFirst();
-      String filePath = cursor.getString(column_index);
+      String filePath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
       cursor.close();
       return filePath;
   }

@@ -58,10 +58,10 @@ public class AllImageGallery extends Activity {
 					bitmap = BitmapFactory.decodeFile(images.get(position));
 				}
 				// Callers read the picked image from Utils.bit. The result intent carries no
-				// extras.
+				// extras; a file that does not decode returns RESULT_CANCELED.
 				Utils.bit = bitmap;
 				Intent resultIntent = new Intent();
-				setResult(RESULT_OK, resultIntent);
+				setResult(bitmap != null ? RESULT_OK : RESULT_CANCELED, resultIntent);
 				finish();
 
 			}
@@ -108,6 +108,7 @@ public class AllImageGallery extends Activity {
 
 			listOfAllImages.add(absolutePathOfImage);
 		}
+		cursor.close();
 		return listOfAllImages;
 
 	}

@@ -521,11 +521,12 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		if (file.exists()) {
 			file.delete();
 		}
+		FileOutputStream fos = null;
 		try {
 			selectedImg = getFrameBitmap();
 			// The saved Uri is set before the write, so it is set even if the write then fails.
 			mImageSavedUri = Uri.parse("file://" + file.getPath());
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// Trimming happens before compressing, because JPEG keeps no alpha and transparent
 			// margins would become solid.
 			selectedImg = TrimBitmap(selectedImg);
@@ -537,6 +538,13 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			refreshGallery(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A stream opened before the failure is closed here.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return false;
 		}
 		return true;
@@ -974,10 +982,10 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		Paint p = new Paint();
 		ColorFilter filter = new LightingColorFilter(col, 1);
 		p.setColorFilter(filter);
-		// The tinted image is drawn at alpha 180 of 255.
+		// The tinted source is drawn at alpha 180 of 255 over its untinted copy.
 		p.setAlpha(180);
 		Canvas canvas = new Canvas(resultBitmap);
-		canvas.drawBitmap(resultBitmap, 0, 0, p);
+		canvas.drawBitmap(sourceBitmap, 0, 0, p);
 
 		return resultBitmap;
 	}
@@ -1160,6 +1168,9 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(input);
+		if (input != null) {
+			input.close();
+		}
 		return bitmap;
 	}
 
@@ -1591,8 +1602,8 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		}
 		@Override
 		protected Bitmap doInBackground(Void... arg0) {
-			saveImage();
-			return null;
+			// The saved image, or null when saveImage failed.
+			return saveImage() ? selectedImg : null;
 		}
 
 		@Override
@@ -1610,8 +1621,8 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			}
 
 			// Gallery and MainActivity are finished through their static references, so the Share
-			// screen is left on top of the task.
-			if (path!=null) {
+			// screen is left on top of the task. A failed save stays in the editor.
+			if (result != null) {
 				Intent intent = new Intent(getApplicationContext(), Share.class);
 				intent.putExtra("ImagePath", path.toString());
 				startActivity(intent);
@@ -1625,7 +1636,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 				finish();			
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
-			Toast toast = Toast.makeText(getApplicationContext(), "Image Saved in "+ applicationName +" Folder in sd card", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(), result != null ? "Image Saved in "+ applicationName +" Folder in sd card" : "Image not saved", Toast.LENGTH_LONG);
 			toast.show();
 			pd.dismiss();
 		}

@@ -31,6 +31,7 @@ import com.ixrorix.MainCroper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -179,7 +180,9 @@ public class Gallery extends Activity implements AdapterView.OnItemClickListener
 					// Asset entries are added first, so names[pos] lines up with frameList[pos]
 					// only for them. A later position makes this index or open fail, and the catch
 					// decodes the local file instead.
-					bmp = BitmapFactory.decodeStream(getAssets().open(names[pos]));
+					InputStream asset = getAssets().open(names[pos]);
+					bmp = BitmapFactory.decodeStream(asset);
+					asset.close();
 				} catch (Exception e) {
 					bmp = BitmapFactory.decodeFile(SAKE_Name.FramePath.replace("file://", ""));
 				}
@@ -233,6 +236,15 @@ public class Gallery extends Activity implements AdapterView.OnItemClickListener
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Editor finishes this screen through the static field, which must not outlive it.
+		if (gallery == this) {
+			gallery = null;
 		}
 	}
 

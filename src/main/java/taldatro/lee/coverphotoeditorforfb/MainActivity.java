@@ -127,6 +127,9 @@ public class MainActivity extends Activity {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		if (istr != null) {
+			istr.close();
+		}
 
 		return bitmap;
 	}
@@ -147,6 +150,15 @@ public class MainActivity extends Activity {
 				finish();
 				break;
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Editor finishes this screen through the static field, which must not outlive it.
+		if (main == this) {
+			main = null;
 		}
 	}
 

@@ -104,12 +104,15 @@ public class MyCreation extends Activity {
         protected Boolean doInBackground(Void... params) {
             String path = Environment.getExternalStorageDirectory().getPath() + "/"
                     + getResources().getString(R.string.app_name);
-            // Rebuilt on each run; if the folder does not exist, the list stays empty and the grid
-            // shows nothing.
+            // Rebuilt on each run; if the folder does not exist or cannot be listed, the list stays
+            // empty and the grid shows nothing.
             imgList = new ArrayList<String>();
             File directory = new File(path);
             if (directory.exists()) {
                 String[] FileList = directory.list();
+                if (FileList == null) {
+                    return true;
+                }
                 for (String file : FileList) {
                     File imageFile = new File(directory.getPath() + "/" + file);
 

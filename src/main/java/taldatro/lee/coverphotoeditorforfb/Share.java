@@ -53,8 +53,11 @@ public class Share extends Activity implements View.OnClickListener {
 		// Must be read before findViewByID, which uses it to show or hide the delete button.
 		check = getIntent().getBooleanExtra("check", false);
 		bmp = BitmapFactory.decodeFile(ImagePath);
-		// The copy is a mutable ARGB_8888 bitmap; it is what the image view displays.
-		bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+		// The copy is a mutable ARGB_8888 bitmap; it is what the image view displays. A path that
+		// names no readable image leaves bmp null and the view empty.
+		if (bmp != null) {
+			bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+		}
 		findViewByID();
 		cover_image.setImageBitmap(bmp);
 	}

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -200,5 +202,15 @@ public class CropperTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(croper).getResultCode());
 		assertEquals(400, Utils.imageHolder.getWidth());
 		assertEquals(200, Utils.imageHolder.getHeight());
+
+		// Left before the save reports: the report finds no screen and is dropped.
+		ActivityController<MainCroper> left = Robolectric.buildActivity(MainCroper.class).setup();
+		File out = new File(left.get().getCacheDir(), "cropped");
+		out.delete();
+		click(left.get(), R.id.buttonDone);
+		left.destroy();
+		TestSupport.waitFor(() -> out.length() > 0);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,6 +1,7 @@
 package taldatro.lee.coverphotoeditorforfb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashSet;
@@ -144,9 +146,20 @@ public class EditorTest {
 		assertEquals(View.GONE, editor.sticker_lay.getVisibility());
 		assertTrue(!editor.isFinishing());
 
+		// With a file where the folder should be, nothing is written: Editor stays and says so.
+		File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
+		folder.delete();
+		folder.createNewFile();
+		editor.save.performClick();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertFalse(editor.isFinishing());
+		folder.delete();
+		folder.mkdirs();
+
 		File saved = new File(save(editor));
-		assertEquals(new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name)),
-				saved.getParentFile());
+		assertEquals(folder, saved.getParentFile());
 		assertTrue(saved.getName().matches("Cover_\\d+\\.jpg"));
 		Bitmap image = BitmapFactory.decodeFile(saved.getPath());
 		// The cover fills the frame but for a sub-pixel edge, which is trimmed rather than saved black.

@@ -108,6 +108,8 @@ public class ScreensTest {
 		AllImageGallery images = Robolectric.buildActivity(AllImageGallery.class).setup().get();
 		assertEquals(2, images.gallery.getAdapter().getCount());
 
+		assertTrue(TestSupport.MediaProvider.last.isClosed());
+
 		images.gallery.performItemClick(null, 1, 1);
 		assertEquals(80, Utils.bit.getWidth());
 		assertEquals(Activity.RESULT_OK, shadowOf(images).getResultCode());
@@ -133,6 +135,15 @@ public class ScreensTest {
 
 	@Test
 	public void myCreationListsSavedJpgsReversedAndOpensShare() throws Exception {
+		// A file where the folder should be cannot be listed: the grid is empty.
+		saved.getParentFile().mkdirs();
+		saved.createNewFile();
+		MyCreation.imageadapter = null;
+		Robolectric.buildActivity(MyCreation.class).setup();
+		TestSupport.waitFor(() -> MyCreation.imageadapter != null);
+		assertEquals(0, MyCreation.imageadapter.getCount());
+		saved.delete();
+
 		for (String name : new String[] { "Cover_1.jpg", "Cover_2.jpg", "c.png", "d.JPG" }) {
 			writeImage(new File(saved, name), solid(30, 10, 0xFF123456));
 		}
@@ -199,6 +210,10 @@ public class ScreensTest {
 		share.cover_back.performClick();
 		assertEquals(MyCreation.class.getName(), next(share));
 		assertTrue(share.isFinishing());
+
+		// A path that names no image opens the screen with nothing shown.
+		Share missing = share(new File(saved, "Cover_7.jpg"), false);
+		assertNull(missing.bmp);
 	}
 
 	@Test

@@ -78,6 +78,7 @@ class TestSupport {
 	/** The device's media store: rows of image paths, queried and deleted by path. */
 	public static class MediaProvider extends ContentProvider {
 		static final List<String> rows = new ArrayList<String>();
+		static Cursor last;
 
 		@Override
 		public boolean onCreate() {
@@ -91,6 +92,7 @@ class TestSupport {
 			for (String row : rows) {
 				cursor.addRow(new Object[] { row, new File(row).getParentFile().getName() });
 			}
+			last = cursor;
 			return cursor;
 		}
 
