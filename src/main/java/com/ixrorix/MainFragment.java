@@ -252,8 +252,7 @@ public class MainFragment extends Fragment {
     // Seeds the view from Utils.bit only when it holds no bitmap yet, so an image already shown is
     // not replaced.
     if (mCropView.getImageBitmap() == null) {
-      Bitmap bi = Utils.bit;
-      mCropView.setImageBitmap(bi);
+      mCropView.setImageBitmap(Utils.bit);
     }
   }
 

@@ -34,9 +34,7 @@ public class FrameAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.stickerList = stickerList;
 		this.imgLoader = para_imgLoader;
-		inflater = LayoutInflater.from(activity);
-		inflater = (LayoutInflater) activity
-				.getLayoutInflater();
+		inflater = activity.getLayoutInflater();
 
 		DisplayMetrics displayMetrics = activity.getResources()
 				.getDisplayMetrics();
@@ -44,8 +42,7 @@ public class FrameAdapter extends BaseAdapter {
 		// Cell size comes from the screen width: at 1080 px, width is 360 and height is 135, and
 		// the cell is laid out as 330 x 135.
 		width = screen_width / 3;
-		int left = screen_width / 8;
-		height = left;
+		height = screen_width / 8;
 	}
 
 	public int getCount() {

@@ -48,11 +48,10 @@ public class MyCreationAlbumAdapter extends BaseAdapter {
         DisplayMetrics displayMetrics = mContext.getResources()
                 .getDisplayMetrics();
         int screen_width = displayMetrics.widthPixels;
-        int left = screen_width / 8;
         // At 1080 px, width is 216 and each cell is a 182 x 182 square (width - 34 on both sides).
         width = screen_width / 5;
 
-        height = left;
+        height = screen_width / 8;
     }
 
     public int getCount() {
@@ -96,7 +95,7 @@ public class MyCreationAlbumAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         Glide.get(mContext).setMemoryCategory(MemoryCategory.HIGH);
-        Glide.with(mContext).load(new File(data.get(position).toString()))
+        Glide.with(mContext).load(new File(data.get(position)))
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivThumb);
 
         // The listener is attached again on every bind, so a recycled view opens the path of its
@@ -107,7 +106,7 @@ public class MyCreationAlbumAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 Intent intent = new Intent(mContext, Share.class);
-                intent.putExtra("ImagePath", "" + data.get(position).toString());
+                intent.putExtra("ImagePath", data.get(position));
                 // Makes Share show its delete button.
                 intent.putExtra("check", true);
                 mContext.startActivity(intent);

@@ -598,9 +598,6 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			}
 		}
 
-		//-------------------------------------------
-		// SETTING VALUES
-		//-------------------------------------------
 		int x = smallX;
 		int y = smallY;
 
@@ -658,13 +655,12 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 	public int dpToPx(int dp) {
 		float density = getApplicationContext().getResources()
 				.getDisplayMetrics().density;
-		int padding_in_px = Math.round(dp * density);
-		return padding_in_px;
+		return Math.round(dp * density);
 	}
 
 	private void addTextManagerView(int width, int height) {
 		flTextManager = new FrameLayout(this);
-		flTextManager.setLayoutParams((new FrameLayout.LayoutParams(width, height)));
+		flTextManager.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 		fl_cover.addView(flTextManager);
 
 	}
@@ -797,7 +793,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 				if (position == mViews.size() - 1) {
 					return;
 				}
-				ImageStickViews stickerTemp = (ImageStickViews) mViews.remove(position);
+				View stickerTemp = mViews.remove(position);
 				mViews.add(mViews.size(), stickerTemp);
 			}
 
@@ -1175,8 +1171,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 	}
 
 	public Typeface getTextTypeface(String typeface){
-		Typeface tf = Typeface.createFromAsset(getAssets(), "font/"+ typeface);
-		return tf;
+		return Typeface.createFromAsset(getAssets(), "font/"+ typeface);
 	}
 
 	public void onTextFontChange(Typeface tf){
@@ -1307,8 +1302,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 				newwidth = layoutwidth;
 			}
 		}
-		Bitmap b56 = Bitmap.createScaledBitmap(bit, newwidth, newheight, true);
-		return b56;
+		return Bitmap.createScaledBitmap(bit, newwidth, newheight, true);
 	}
 
 	int pos = 0;
@@ -1624,7 +1618,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			// screen is left on top of the task. A failed save stays in the editor.
 			if (result != null) {
 				Intent intent = new Intent(getApplicationContext(), Share.class);
-				intent.putExtra("ImagePath", path.toString());
+				intent.putExtra("ImagePath", path);
 				startActivity(intent);
 
 				if (Gallery.gallery != null) {

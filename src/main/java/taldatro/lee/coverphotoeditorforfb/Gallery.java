@@ -89,7 +89,7 @@ public class Gallery extends Activity implements AdapterView.OnItemClickListener
 		initImageLoader();
 		// pos is never assigned in this class, so it stays 0 and the title is always the first
 		// entry of category_text.
-		gallery_title.setText(catText[pos].toString());
+		gallery_title.setText(catText[pos]);
 		// frameList has to be filled before the adapter is built from it.
 		MySticker("background");
 		adapter = new FrameAdapter(Gallery.this, frameList, imgLoader);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ public class MyCreation extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The no-title feature has to be requested before setContentView, or Android throws when
         // adding the content.
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -64,7 +65,7 @@ public class MyCreation extends Activity {
 
         Glide.get(this).setMemoryCategory(MemoryCategory.HIGH);
         // Reads the folder off the UI thread; the grid gets its adapter only in onPostExecute.
-        new loadCursordata().execute(new Void[] {});
+        new loadCursordata().execute();
         // MyCreationAlbumAdapter uses this static reference to finish this screen after it opens
         // Share.
         creation = this;

@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -36,7 +36,7 @@ public class Share extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -145,11 +145,7 @@ public class Share extends Activity implements View.OnClickListener {
 	 * again. This activity finishes in every case, including a missing file or a failed delete.
 	 */
 	public void deleteFile() {
-		Intent intent = getIntent();
-
 		String path = ImagePath;
-		String file_path = Environment.getExternalStorageDirectory()
-				.toString();
 
 		File fdelete = new File(path);
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ public class TextEdit extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -44,7 +45,7 @@ public class TextEdit extends Activity implements View.OnClickListener {
 		// Begin loading your interstitial.
 		entryInterstitialAd.loadAd(adRequest);
 		findViewByID();
-		String st = Utils.textFrom.toString();
+		String st = Utils.textFrom;
 		// matches("") is true only for an empty string, so empty text leaves the field blank.
 		if (!st.matches("")) {
 			edit_text.setText(st);
