@@ -412,7 +412,7 @@ public class MainFragment extends Fragment {
    * image takes the else branch and becomes maxSize by maxSize. Smaller images are scaled up, not
    * left alone.
    */
-  public Bitmap getResizedBitmapp(Bitmap image, int maxSize) {
+  public Bitmap getResizedBitmap(Bitmap image, int maxSize) {
       int width = image.getWidth();
       int height = image.getHeight();
 

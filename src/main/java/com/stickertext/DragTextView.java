@@ -84,7 +84,7 @@ public class DragTextView extends FrameLayout {
 	}
 
 	/** Sets the handles' images and size and shows the border. */
-	public void intializeview(int resizeRes, int closeRes, int replaceRes, int borderRes, int handlePx) {
+	public void initializeView(int resizeRes, int closeRes, int replaceRes, int borderRes, int handlePx) {
 		resize.setImageResource(resizeRes);
 		close.setImageResource(closeRes);
 		replace.setImageResource(replaceRes);
@@ -136,11 +136,11 @@ public class DragTextView extends FrameLayout {
 		resize.setVisibility(visibility);
 	}
 
-	public void setLayoutParmasExistView(FrameLayout.LayoutParams params) {
+	public void setLayoutParamsExistView(FrameLayout.LayoutParams params) {
 		setLayoutParams(params);
 	}
 
-	public void setLayoutParmasExistView(FrameLayout.LayoutParams params, float rotation) {
+	public void setLayoutParamsExistView(FrameLayout.LayoutParams params, float rotation) {
 		setLayoutParams(params);
 		setRotation(rotation);
 	}

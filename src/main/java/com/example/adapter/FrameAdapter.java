@@ -23,17 +23,17 @@ import java.util.ArrayList;
  */
 public class FrameAdapter extends BaseAdapter {
 
-	ArrayList<FrameModel> stickerList = new ArrayList<FrameModel>();
+	ArrayList<FrameModel> frameList = new ArrayList<FrameModel>();
 	private LayoutInflater inflater = null;
 	private Activity activity;
 	ImageLoader imgLoader;
 	int width, height;
 
-	public FrameAdapter(Activity activity, ArrayList<FrameModel> stickerList,
-			ImageLoader para_imgLoader) {
+	public FrameAdapter(Activity activity, ArrayList<FrameModel> frameList,
+			ImageLoader imgLoader) {
 		this.activity = activity;
-		this.stickerList = stickerList;
-		this.imgLoader = para_imgLoader;
+		this.frameList = frameList;
+		this.imgLoader = imgLoader;
 		inflater = activity.getLayoutInflater();
 
 		DisplayMetrics displayMetrics = activity.getResources()
@@ -46,11 +46,11 @@ public class FrameAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return stickerList.size();
+		return frameList.size();
 	}
 
 	public Object getItem(int pos) {
-		return stickerList.get(pos);
+		return frameList.get(pos);
 	}
 
 	public long getItemId(int pos) {
@@ -73,7 +73,7 @@ public class FrameAdapter extends BaseAdapter {
 		} else
 			holder = (ViewHolder) convertView.getTag();
 
-		FrameModel item = stickerList.get(position);
+		FrameModel item = frameList.get(position);
 		// IsAvailable picks the full options over the thumbnail options for the same FramePath.
 		if (item.IsAvailable) {
 			imgLoader.displayImage(item.FramePath, holder.iv, optsFull);

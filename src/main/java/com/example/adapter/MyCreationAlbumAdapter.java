@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class MyCreationAlbumAdapter extends BaseAdapter {
     private final Context mContext;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     ArrayList<String> data = new ArrayList<String>();
     int width = 0;
     int height;
@@ -41,7 +41,7 @@ public class MyCreationAlbumAdapter extends BaseAdapter {
 
     public MyCreationAlbumAdapter(Context c, ArrayList<String> imgList) {
         mContext = c;
-        infalter = (LayoutInflater) c
+        inflater = (LayoutInflater) c
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Keeps its own copy, so remove() and deleteTmpFile change only this adapter's list.
         data.addAll(imgList);
@@ -78,7 +78,7 @@ public class MyCreationAlbumAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = infalter.inflate(
+            convertView = inflater.inflate(
                     R.layout.main_row_image_listadapter, null);
             convertView.setLayoutParams(new AbsListView.LayoutParams(width - 34,
                     width - 34));

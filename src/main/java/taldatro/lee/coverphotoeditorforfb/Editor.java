@@ -105,7 +105,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 	String stick_text;
 	Uri selectedImageUri;
 	int filterId;
-	String[] filter_name, pallete;
+	String[] filter_name, palette;
 	SeekBar colorR, colorG, colorB, colorA;
 	SeekBar bright_seek_bar;
 	List<String> fontlist, overlaylist, stickerlist;
@@ -153,8 +153,8 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		cover_edit.setImageBitmap(bit);
 
 		filter_name = getResources().getStringArray(R.array.filter_name);
-		pallete = getResources().getStringArray(R.array.pallete_color);
-		setEffext();
+		palette = getResources().getStringArray(R.array.pallete_color);
+		setEffect();
 
 		ViewTreeObserver vto = fl_cover.getViewTreeObserver(); 
 		// Sizes are only known after layout, so the text layer is built on the first pre-draw. The
@@ -183,7 +183,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		// false leaves the event unconsumed.
 		fl_cover.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (mCurrentView != null) {
 					mCurrentView.setInEdit(false);
 				}
@@ -224,9 +224,9 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 
 		// Every palette entry must parse with Color.parseColor. The palette must also be
 		// non-empty, because its first colour is the initial selection.
-		int[] colors = new int[pallete.length];
+		int[] colors = new int[palette.length];
 		for (int i = 0; i < colors.length; i++) {
-			colors[i] = Color.parseColor(pallete[i]);
+			colors[i] = Color.parseColor(palette[i]);
 		}
 		horizontalPicker.setColors(colors);
 		horizontalPicker.setSelectedColor(colors[0]);
@@ -247,14 +247,14 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 
 		bright_seek_bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {               
+			public void onStopTrackingTouch(SeekBar seekBar) {               
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {                
+			public void onStartTrackingTouch(SeekBar seekBar) {                
 			}
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				overlay.setAlpha(arg1);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				overlay.setAlpha(progress);
 			}
 		});
 	}
@@ -490,28 +490,21 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 	 * Falls back to the storage root when the app folder cannot be created.
 	 */
 	private File createFolders() {
-		File baseDir;
+		File baseDir = Environment.getExternalStorageDirectory();
 
-		if (android.os.Build.VERSION.SDK_INT < 8) {
-			baseDir = Environment.getExternalStorageDirectory();
-		} else {
-			baseDir = Environment
-					.getExternalStorageDirectory();
-		}
-
-		File AviaryFolder;
+		File appFolder;
 
 		if (baseDir == null) {
-			AviaryFolder = Environment.getExternalStorageDirectory();
+			appFolder = Environment.getExternalStorageDirectory();
 		} else {
-			AviaryFolder = new File(baseDir, applicationName);
-			if (!AviaryFolder.exists()) {
-				if (!AviaryFolder.mkdirs()) {
-					AviaryFolder = Environment.getExternalStorageDirectory();
+			appFolder = new File(baseDir, applicationName);
+			if (!appFolder.exists()) {
+				if (!appFolder.mkdirs()) {
+					appFolder = Environment.getExternalStorageDirectory();
 				}
 			}
 		}
-		return AviaryFolder;
+		return appFolder;
 	}
 
 	private boolean saveImage() {
@@ -642,7 +635,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 
 	public void add_text() {
 		DragTextView tview = new DragTextView(this, stick_text);
-		tview.intializeview(R.drawable.resize, R.drawable.close,  
+		tview.initializeView(R.drawable.resize, R.drawable.close,  
 				R.drawable.replace, R.drawable.border_textview, dpToPx(24));
 		flTextManager.addView(tview);		
 		dList.add(tview);
@@ -678,7 +671,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 				for (int i = 0; i < length; i++) {
 					selectview = null;
 					dragTextView = new DragTextView(this, "Some \nText Here...");
-					dragTextView.intializeview(R.drawable.resize, R.drawable.close,
+					dragTextView.initializeView(R.drawable.resize, R.drawable.close,
 							R.drawable.border_textview,R.drawable.replace, dpToPx(24));
 					dragTextView
 					.SetTextString(iEditInfo.textarr.get(i).usertext);
@@ -686,7 +679,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 					.SetTextColor(iEditInfo.textarr.get(i).usercolor);
 					if (!iEditInfo.textarr.get(i).userfont.equals("")) {
 					}
-					dragTextView.setLayoutParmasExistView(
+					dragTextView.setLayoutParamsExistView(
 							iEditInfo.textarr.get(i).params,
 							iEditInfo.textarr.get(i).paramsRotation);
 					flTextManager.addView(dragTextView);
@@ -943,7 +936,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 
 		popup_done.setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popup_lay.setVisibility(View.GONE);
 				// The double tap put this sticker in edit, so the tint and alpha go to it.
 				nCurrentView.changeImageColor(stickBitmap);
@@ -953,7 +946,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 
 		popup_close.setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popup_lay.setVisibility(View.GONE);
 				// Cancel restores the sticker's own untinted bitmap.
 				nCurrentView.SetImageBitmap(bitmap);
@@ -967,12 +960,12 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 	int col = Color.rgb(255, 255, 255);
 	ArrayList<LinearLayout> ll_overlay = new ArrayList<LinearLayout>();
 
-	public Bitmap changeImageColor(Bitmap sourceBitmap, int color, int green, int blue, int z)
+	public Bitmap changeImageColor(Bitmap sourceBitmap, int red, int green, int blue, int z)
 	{
 		// LightingColorFilter multiplies each channel by the matching component of col divided by
 		// 255, then adds 1 to blue. R=255, G=128, B=0 keeps red, about halves green and removes
 		// blue.
-		col = Color.rgb(color, green, blue);
+		col = Color.rgb(red, green, blue);
 		// The result is one pixel smaller on each axis; a 100x80 source gives 99x79.
 		Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
 		Paint p = new Paint();
@@ -1129,7 +1122,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		}
 	}
 	
-	private void setEffext() {
+	private void setEffect() {
 		effectList = new ArrayList<EditorModel>();
 		Drawable d = new BitmapDrawable(getResources(), bit);
 		effectList.add(new EditorModel(getResources().getString(R.string.original), d));
@@ -1255,7 +1248,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 	@Override
 	public void onLayoutParamsTvModified(FrameLayout.LayoutParams params) {
 		if (selectview != null) {
-			selectview.setLayoutParmasExistView(params);			
+			selectview.setLayoutParamsExistView(params);			
 		}
 	}
 
@@ -1338,7 +1331,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			// The counter is read and bumped inside each posted Runnable, not by the loop. The UI
 			// thread runs posts in order, so thumbnail k gets tag k, which ThumbFontClick uses to
 			// index fontlist.
@@ -1439,7 +1432,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			pos1=0;
 			for(int i=0; i<overlaylist.size(); i++)
 				runOnUiThread(new Runnable() {				
@@ -1531,7 +1524,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			// pos2 is reset on each run because the sticker panel is rebuilt from empty every time
 			// it opens.
 			pos2 =0;
@@ -1595,7 +1588,7 @@ public class Editor extends Activity implements OnClickListener, TextManagerList
 			pd.show();
 		}
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			// The saved image, or null when saveImage failed.
 			return saveImage() ? selectedImg : null;
 		}

@@ -165,16 +165,16 @@ public class Gallery extends Activity implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
 		// Position 0 opens the device images, positions 1 to 36 open the cropper, and any higher
 		// position only shows a toast.
 		if (pos <= 36 && pos != 0) {
-			FrameModel SAKE_Name = frameList.get(pos);
-			File f = new File(SAKE_Name.FramePath);
+			FrameModel frame = frameList.get(pos);
+			File f = new File(frame.FramePath);
 			String name = f.getName();
 
-			if (SAKE_Name.IsAvailable) {
+			if (frame.IsAvailable) {
 
 				try {
 					// Asset entries are added first, so names[pos] lines up with frameList[pos]
@@ -184,7 +184,7 @@ public class Gallery extends Activity implements AdapterView.OnItemClickListener
 					bmp = BitmapFactory.decodeStream(asset);
 					asset.close();
 				} catch (Exception e) {
-					bmp = BitmapFactory.decodeFile(SAKE_Name.FramePath.replace("file://", ""));
+					bmp = BitmapFactory.decodeFile(frame.FramePath.replace("file://", ""));
 				}
 
 			}

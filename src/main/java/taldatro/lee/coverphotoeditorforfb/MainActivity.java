@@ -215,17 +215,17 @@ public class MainActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						RelativeLayout background_tabss = new RelativeLayout(
+						RelativeLayout backgroundTab = new RelativeLayout(
 								getApplicationContext());
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								(width - 14) / 5, height);
 						params.setMargins(1, 1, 1, 1);
 
-						background_tabss.setLayoutParams(params);
+						backgroundTab.setLayoutParams(params);
 
 						// backColor and catText need at least as many entries as imagelist,
 						// because pos indexes all three.
-						background_tabss.setBackgroundColor(Color
+						backgroundTab.setBackgroundColor(Color
 								.parseColor(backColor[pos]));
 
 						TextView textView = new TextView(getApplicationContext());
@@ -246,34 +246,34 @@ public class MainActivity extends Activity {
                         layoutParams.bottomMargin = 80;
                         textView.setLayoutParams(layoutParams);
                         textView.setText(catText[pos]);
-                        background_tabss.addView(textView);
+                        backgroundTab.addView(textView);
 						ImageView thumbImage = new ImageView(
 								getApplicationContext());
-						RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams(
 								200, 200);
-						paramss.addRule(RelativeLayout.CENTER_IN_PARENT);
+						thumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-						thumbImage.setLayoutParams(paramss);
+						thumbImage.setLayoutParams(thumbParams);
 						thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
 						try {
 							Bitmap bitmap = getBitmapFromAsset("background", imagelist.get(pos));
 							thumbImage.setImageBitmap(bitmap);
 							thumbImage.setTag(pos);
-							background_tabss.setTag(pos);
+							backgroundTab.setTag(pos);
 							textView.setTag(pos);
 							// pos advances only when getBitmapFromAsset returns without throwing.
 							// After a throw, the next runnable reuses the same index.
 							pos++;
-							background_tabss.addView(thumbImage);
+							backgroundTab.addView(thumbImage);
 
-							background_tabss
+							backgroundTab
 									.setOnClickListener(ThumbBackgroundClick);
 							thumbImage
 									.setOnClickListener(ThumbBackgroundClick);
 							textView
 									.setOnClickListener(ThumbBackgroundClick);
-							linearLayout.addView(background_tabss);
-							ll_background.add(background_tabss);
+							linearLayout.addView(backgroundTab);
+							ll_background.add(backgroundTab);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

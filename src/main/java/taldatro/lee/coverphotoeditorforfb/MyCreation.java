@@ -2,7 +2,6 @@ package taldatro.lee.coverphotoeditorforfb;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -65,7 +64,7 @@ public class MyCreation extends Activity {
 
         Glide.get(this).setMemoryCategory(MemoryCategory.HIGH);
         // Reads the folder off the UI thread; the grid gets its adapter only in onPostExecute.
-        new loadCursordata().execute();
+        new loadImages().execute();
         // MyCreationAlbumAdapter uses this static reference to finish this screen after it opens
         // Share.
         creation = this;
@@ -84,8 +83,7 @@ public class MyCreation extends Activity {
         });
     }
 
-    class loadCursordata extends AsyncTask<Void, Void, Boolean> {
-        Cursor ecursor = null;
+    class loadImages extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog pd = null;
 
         @Override
@@ -110,11 +108,11 @@ public class MyCreation extends Activity {
             imgList = new ArrayList<String>();
             File directory = new File(path);
             if (directory.exists()) {
-                String[] FileList = directory.list();
-                if (FileList == null) {
+                String[] fileList = directory.list();
+                if (fileList == null) {
                     return true;
                 }
-                for (String file : FileList) {
+                for (String file : fileList) {
                     File imageFile = new File(directory.getPath() + "/" + file);
 
                     // A case-sensitive suffix test with no dot, so "a.jpg" and "ajpg" match but
